@@ -41,9 +41,9 @@ public class KDStoreTest {
 		return Start.billing.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").contains(productId);
 	}
 
-	void awaitNoRecords() throws InterruptedException {
-		for (int i = 0; i < 250 && !unfinished().getAll().isEmpty(); ++i) Thread.sleep(20);
-		assertTrue(unfinished().getAll().isEmpty());
+	void awaitRecords(int count) throws InterruptedException {
+		for (int i = 0; i < 250 && unfinished().getAll().size() > count; ++i) Thread.sleep(20);
+		assertEquals(count, unfinished().getAll().size());
 	}
 
 	void result(int requestCode, int resultCode, Intent data) {
@@ -115,7 +115,7 @@ public class KDStoreTest {
 		unfinished().edit().putBoolean(Start.billing.own("hints"), false).commit();
 		store = Start.open(engine);
 		store.FinishPurchase(next(), true);
-		awaitNoRecords();
+		awaitRecords(0);
 		assertFalse(owned("hints"));
 	}
 
@@ -225,10 +225,9 @@ public class KDStoreTest {
 
 		KDNativeStore.Request request = next();
 		assertEquals(kept, request.GetReceipt());
-		for (int i = 0; i < 250 && unfinished().getAll().size() > 1; ++i) Thread.sleep(20);
 		// the finished record only had its consume retried, and the unreadable one was dropped
+		awaitRecords(1);
 		assertFalse(owned("soundtrack"));
-		assertEquals(1, unfinished().getAll().size());
 		assertNull(engine.states.poll());
 
 		store.FinishPurchase(new KDStore.RequestImpl("hints"), true);
