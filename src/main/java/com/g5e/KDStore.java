@@ -87,7 +87,7 @@ public class KDStore implements KDNativeStore.Provider, KDActivity.OnResultListe
 
 	public KDStore(final KDNativeStore.Context context) {
 		this.context = context;
-		m_UnfinishedPurchases = context.getActivity().getSharedPreferences(this.getClass().getName() + ".unfinished", 0);
+		m_UnfinishedPurchases = context.getActivity().getSharedPreferences(this.getClass().getName() + ".unfinished", Activity.MODE_PRIVATE);
 
 		JSONObject config = context.getConfig();
 		if (config != null) {
@@ -103,7 +103,7 @@ public class KDStore implements KDNativeStore.Provider, KDActivity.OnResultListe
 		if (context.getActivity().getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
 			throw new KDNativeError(27);
 		}
-		context.getActivity().bindService(serviceIntent, this, 1);
+		context.getActivity().bindService(serviceIntent, this, Activity.BIND_AUTO_CREATE);
 
 		((KDActivity)context.getActivity()).onResultListeners.add(this);
 
@@ -462,7 +462,7 @@ public class KDStore implements KDNativeStore.Provider, KDActivity.OnResultListe
 		request = m_Requests.get(requestCode);
 		try {
 			int responseCode = getResponseCodeFromBundle(data.getExtras());
-			if (resultCode == Activity.RESULT_OK && responseCode == 0) {
+			if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
 				String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 				String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 				verifyPurchase(m_PublicKey, purchaseData, dataSignature);
