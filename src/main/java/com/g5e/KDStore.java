@@ -190,7 +190,7 @@ public class KDStore implements KDNativeStore.Provider, KDActivity.OnResultListe
 
 				// A null value marks the request as in flight, which stops a duplicate fetch on
 				// the next poll.
-				m_ProductRequests.put(productID, null); // to signify request is pending
+				m_ProductRequests.put(productID, null);
 				m_WorkQueue.execute(new Runnable() {
 					public void run() {
 						try {
@@ -199,7 +199,7 @@ public class KDStore implements KDNativeStore.Provider, KDActivity.OnResultListe
 						} catch (Throwable x) {
 							x.printStackTrace();
 							// Removing the marker lets the next poll start a fresh fetch.
-							m_ProductRequests.remove(productID); // remove marker
+							m_ProductRequests.remove(productID);
 						}
 					}
 				});
