@@ -505,7 +505,7 @@ public class KDStore implements KDNativeStore.Provider, KDActivity.OnResultListe
 		} else if (responseCode instanceof Integer) {
 			return ((Integer)responseCode).intValue();
 		} else if (responseCode instanceof Long) {
-			return (int)((Long)responseCode).longValue();
+			return ((Long)responseCode).intValue();
 		} else {
 			throw new RuntimeException("Unexpected type for bundle response code: " + responseCode.getClass().getName());
 		}
