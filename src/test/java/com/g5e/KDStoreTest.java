@@ -3,6 +3,7 @@ package com.g5e;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ public class KDStoreTest {
 	}
 
 	SharedPreferences unfinished() {
-		return Start.activity.getSharedPreferences(KDStore.class.getName() + ".unfinished", 0);
+		return Start.activity.getSharedPreferences(KDStore.class.getName() + ".unfinished", Activity.MODE_PRIVATE);
 	}
 
 	KDNativeStore.Request next() throws InterruptedException {
@@ -59,12 +60,7 @@ public class KDStoreTest {
 	@Test
 	public void openWithoutBillingServiceFails() throws Exception {
 		KDActivity activity = Robolectric.buildActivity(KDActivity.class).setup().get();
-		try {
-			new KDStore(new NativeEngine(activity, null));
-			throw new AssertionError("opened");
-		} catch (KDNativeError x) {
-			assertEquals(27, x.code);
-		}
+		assertEquals(27, assertThrows(KDNativeError.class, () -> new KDStore(new NativeEngine(activity, null))).code);
 		assertTrue(activity.onResultListeners.isEmpty());
 	}
 
@@ -82,12 +78,7 @@ public class KDStoreTest {
 	public void productDetails() throws Exception {
 		setup();
 		store = Start.open(engine);
-		try {
-			store.GetProduct("hints");
-			throw new AssertionError("no request pending");
-		} catch (KDNativeError x) {
-			assertEquals(5, x.code);
-		}
+		assertEquals(5, assertThrows(KDNativeError.class, () -> store.GetProduct("hints")).code);
 		KDNativeStore.Product product = Start.poll(store, "hints");
 		assertEquals("hints", product.GetID());
 		assertEquals("Hints", product.GetLocalizedTitle());
@@ -190,12 +181,7 @@ public class KDStoreTest {
 		assertEquals("Failure to purchase since item is already owned", owned.GetLocalizedError());
 
 		Start.billing.unavailable = true;
-		try {
-			Start.poll(store, "soundtrack");
-			throw new AssertionError("product given");
-		} catch (KDNativeError x) {
-			assertEquals(27, x.code);
-		}
+		assertEquals(27, assertThrows(KDNativeError.class, () -> Start.poll(store, "soundtrack")).code);
 	}
 
 	@Test
